@@ -149,6 +149,7 @@ public class StrobeFragment extends Fragment {
 		View.OnClickListener lis = new View.OnClickListener() {
 			public void onClick(View v) {
 				seekBar.setVisibility(View.INVISIBLE);
+				seekBarVisible = false;
 			}
 		};
 		flashView.setOnClickListener(lis);  				
@@ -319,7 +320,8 @@ public class StrobeFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// Clears the activity's mode flag when this fragment goes away.
+		// Stops the strobe and clears the activity's mode flag when this fragment goes away.
+		toggleStrobe(false);
 		disableMainFlag();
 		super.onDestroy();
 	}	

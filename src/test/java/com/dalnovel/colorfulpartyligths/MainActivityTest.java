@@ -166,10 +166,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void leavingTheStrobeScreenClearsModeActive() {
+	public void leavingTheStrobeScreenStopsTheStrobeAndClearsModeActive() throws Exception {
 		start(false);
+		// With the screen flashing off, nothing else ends the loop once the screen is gone.
+		view(R.id.fab3).performClick();
+		Thread strobe = fragment.strobeThread;
 		controller.pause().stop().destroy();
 		assertFalse(MainActivity.modeActive);
+		strobe.join(1000);
+		assertFalse(strobe.isAlive());
 	}
 
 	@Test
