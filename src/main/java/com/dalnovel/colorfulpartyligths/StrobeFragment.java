@@ -47,8 +47,8 @@ public class StrobeFragment extends Fragment {
 	StrobeRunnable strobeTask;
 	Thread strobeThread;
 	boolean alternating = true;
-	int blackColor = 0xFF000000;
-	int whiteColor = 0xFFFFFFFF;
+	int blackColor = Color.BLACK;
+	int whiteColor = Color.WHITE;
 	public void disableMainFlag(){
 		MainActivity.modeActive = false;
 	}
@@ -126,33 +126,32 @@ public class StrobeFragment extends Fragment {
 		if(mindim <= 10){
 			view.setBackgroundColor(Color.parseColor("#232365"));	
 		}else{
-			GradientDrawable gd1 = new GradientDrawable(Orientation.TL_BR, new int[] {Color.parseColor("#232365"),Color.BLACK }); 
-			gd1.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-			gd1.setGradientRadius(mindim - 0.0f);
-			gd1.setGradientCenter(0.5f, 0.5f);
-			view.setBackgroundDrawable(gd1);		
+			GradientDrawable gradient = new GradientDrawable(Orientation.TL_BR, new int[] {Color.parseColor("#232365"),Color.BLACK }); 
+			gradient.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+			gradient.setGradientRadius(mindim);
+			gradient.setGradientCenter(0.5f, 0.5f);
+			view.setBackgroundDrawable(gradient);		
 		}
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		flashView = (View) getView().findViewById(R.id.my_view);
-		frequencyText = (TextView) getView().findViewById(R.id.textView_velocity);
+		flashView = getView().findViewById(R.id.my_view);
+		frequencyText = getView().findViewById(R.id.textView_velocity);
 		frequencyText.setText("Frecuency: " + (frequency + 1) + " Hz");
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;			
-		final SeekBar seekBar = (SeekBar)getView().findViewById(R.id.seekBar);
-		ImageView img = (ImageView) getView().findViewById(R.id.imageView);
+		final SeekBar seekBar = getView().findViewById(R.id.seekBar);
+		ImageView img = getView().findViewById(R.id.imageView);
 		img.setImageResource(R.drawable.strobe);
-		View.OnClickListener lis = new View.OnClickListener() {
+		flashView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				seekBar.setVisibility(View.INVISIBLE);
 				seekBarVisible = false;
 			}
-		};
-		flashView.setOnClickListener(lis);  				
+		});
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
 
 			@Override
@@ -170,7 +169,7 @@ public class StrobeFragment extends Fragment {
 			}	    	
 		});
 
-		powerButton = (FloatingActionButton) getView().findViewById(R.id.fab1);
+		powerButton = getView().findViewById(R.id.fab1);
 
 		powerButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -223,7 +222,7 @@ public class StrobeFragment extends Fragment {
 		});
 
 
-		seekBarButton = (FloatingActionButton) getView().findViewById(R.id.fab2);
+		seekBarButton = getView().findViewById(R.id.fab2);
 		seekBarButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(MainActivity.showInterstitialIfReady()){
@@ -256,7 +255,7 @@ public class StrobeFragment extends Fragment {
 			}
 		});
 
-		screenButton = (FloatingActionButton) getView().findViewById(R.id.fab3);
+		screenButton = getView().findViewById(R.id.fab3);
 		screenButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(MainActivity.showInterstitialIfReady()){
@@ -299,10 +298,10 @@ public class StrobeFragment extends Fragment {
 		toggleStrobe(true);
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		powerButton.setImageResource(R.drawable.stop);
-		seekBar.getProgressDrawable().setColorFilter(0xffffffff,Mode.SRC_IN);
+		seekBar.getProgressDrawable().setColorFilter(Color.WHITE,Mode.SRC_IN);
 		// Thumb tinting is applied only from API 16.
-		if(Build.VERSION.SDK_INT >= 16) {
-			seekBar.getThumb().setColorFilter(0xffffffff,Mode.SRC_IN);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			seekBar.getThumb().setColorFilter(Color.WHITE,Mode.SRC_IN);
 		}				
 	}
 	
@@ -314,8 +313,7 @@ public class StrobeFragment extends Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-    	View v = inflater.inflate(R.layout.fragment_mode, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_mode, container, false);
     }
 
 	@Override
