@@ -53,7 +53,7 @@ public class CameraFlash {
 	}
 	
 	// Returns true when Camera.open() fails, e.g. because the camera is already held.
-	public static boolean hasCamera(){
+	public static boolean isCameraInUse(){
 		Camera checkCam=null;
 	      try { 
 	    	  checkCam = Camera.open(); 
@@ -127,7 +127,7 @@ public class CameraFlash {
 		Log.i("Flash","freeCam");
 		// Releases only when a fresh open fails, which is the case while this class still holds
 		// the camera.
-		if(hasCamera()){
+		if(isCameraInUse()){
 			if(camera!=null){
 	    		  try{
 	    			  camera.stopPreview();
