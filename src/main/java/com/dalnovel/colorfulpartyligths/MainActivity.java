@@ -3,7 +3,6 @@ package com.dalnovel.colorfulpartyligths;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
@@ -34,7 +33,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		statusIndicator = findViewById(R.id.statusIndicator);
-		cameraFlash = new CameraFlash((SurfaceView) findViewById(R.id.surfaceView), this);
+		cameraFlash = new CameraFlash(findViewById(R.id.surfaceView), this);
 		// The Flash switch turns on only while the camera reports a flash.
 		((Switch) findViewById(R.id.flashSwitch)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton button, boolean isChecked) {

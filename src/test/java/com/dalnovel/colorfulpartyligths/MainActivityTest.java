@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Runs each job of the app from its start, MainActivity, by clicking its real views. */
+/** Runs what the app does from its start, MainActivity, by clicking its real views. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
